@@ -4,11 +4,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.ViewGroup;
+import android.widget.GridView;
 
+import com.talvalor.app.ui.main.MainActivity;
+import com.talvalor.olnetworking_lib.apps.olapp.App;
 import com.talvalor.olnetworking_lib.branding.Branding;
 import com.talvalor.olnetworking_lib.datastorage.DbHelper;
 import com.talvalor.olnetworking_lib.http.api.LauncherApi;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
@@ -89,6 +94,29 @@ public final class StandIn {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /** The main screen, as the passcode screen opens it, once the app grid has loaded. */
+    public static MainActivity mainScreen() throws InterruptedException {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ViewGroup grids = activity.findViewById(R.id.app_container);
+        idleUntil(() -> grids.getChildCount() > 0);
+        return activity;
+    }
+
+    /** Taps the app's tile in the grid. */
+    public static void tapApp(MainActivity activity, String name) {
+        ViewGroup grids = activity.findViewById(R.id.app_container);
+        for (int i = 0; i < grids.getChildCount(); i++) {
+            GridView grid = grids.getChildAt(i).findViewById(R.id.category_container);
+            for (int p = 0; p < grid.getCount(); p++) {
+                if (((App) grid.getItemAtPosition(p)).getName().equals(name)) {
+                    grid.performItemClick(grid.getChildAt(p), p, grid.getItemIdAtPosition(p));
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no tile " + name);
     }
 
     private static Context context() {
