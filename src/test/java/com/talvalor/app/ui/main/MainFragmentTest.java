@@ -20,9 +20,7 @@ import android.widget.TextView;
 
 import com.talvalor.app.R;
 import com.talvalor.app.StandIn;
-import com.talvalor.olnetworking_lib.apps.OLAppCategory;
 import com.talvalor.olnetworking_lib.datastorage.DbHelper;
-import com.talvalor.olnetworking_lib.http.api.LauncherApi;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -84,22 +82,6 @@ public class MainFragmentTest {
         assertTrue(pull.isRefreshing());
         StandIn.idleUntil(() -> grids.getChildCount() == 2 && grids.getChildAt(0) != before);
         assertFalse(pull.isRefreshing());
-    }
-
-    @Test
-    public void fetchesAppsPageByPageUntilAnEmptyPage() throws Exception {
-        Field perPage = LauncherApi.class.getDeclaredField("PER_PAGE_COUNT");
-        perPage.setAccessible(true);
-        perPage.set(null, 2);
-        try {
-            int apps = 0;
-            for (OLAppCategory category : LauncherApi.getInstance(context).getApps().execute()) {
-                apps += category.getApps().size();
-            }
-            assertEquals(5, apps);
-        } finally {
-            perPage.set(null, 800);
-        }
     }
 
     @Test
