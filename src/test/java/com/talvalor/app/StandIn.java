@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.GridView;
 
 import com.talvalor.app.ui.main.MainActivity;
+import com.talvalor.app.util.PasscodeUtil;
 import com.talvalor.olnetworking_lib.apps.olapp.App;
 import com.talvalor.olnetworking_lib.branding.Branding;
 import com.talvalor.olnetworking_lib.datastorage.DbHelper;
@@ -51,8 +52,8 @@ public final class StandIn {
     /** A fresh start: no cached API client, branding or passcode clock from an earlier test. */
     public static void reset() throws Exception {
         setStatic(LauncherApi.class, "instance", null);
-        setStatic(Class.forName("com.talvalor.app.util.PasscodeUtil"), "backgroundTimeStamp", 0);
-        setStatic(Class.forName("com.talvalor.app.util.PasscodeUtil"), "deviceWasLocked", false);
+        setStatic(PasscodeUtil.class, "backgroundTimeStamp", 0);
+        setStatic(PasscodeUtil.class, "deviceWasLocked", false);
         Branding.resetBranding(context());
     }
 
