@@ -166,6 +166,8 @@ public class StandInServer {
       long from = (long) (page - 1) * Math.max(perPage, 0);
       StringBuilder sb = new StringBuilder();
       for (long i = from; i < Math.min(all.size(), from + perPage); i++) site(sb, all.get((int) i).app(), true);
+      // the number of pages, in the header that the app reads
+      ex.getResponseHeaders().set("TOTAL-PAGES", String.valueOf(perPage > 0 ? (all.size() + perPage - 1) / perPage : 1));
       return xml("sites", sb.toString());
     }
     if (get.startsWith("/mobile/v3/logins/")) {

@@ -139,9 +139,9 @@ public class LauncherApi extends OLNetworkOperation {
                             Headers headers = res.headers();
                             if (headers.get(TOTAL_COUNT) != null)
                                 total_elements = Integer.parseInt(headers.get(TOTAL_COUNT));
-                            else if (headers.get(TOTAL_PAGES) != null)
+                            if (headers.get(TOTAL_PAGES) != null)
                                 total_pages = Integer.parseInt(headers.get(TOTAL_PAGES));
-                            else if (headers.get(CURRENT_PAGE) != null)
+                            if (headers.get(CURRENT_PAGE) != null)
                                 curr_page = Integer.parseInt(headers.get(CURRENT_PAGE));
 
                             final String body = getReaderFromResponse(res);
@@ -157,9 +157,11 @@ public class LauncherApi extends OLNetworkOperation {
                                 for (OLAppCategory cat : applist)
                                     categories.add(cat);
 
+                        } else {
+                            throw new RuntimeException("Failed get apps data: " + res.code());
                         }
                         if (total_pages > 0) {
-                            if (p == curr_page) break;
+                            if (p >= total_pages) break;
                             p++;
                         } else if (done) {
                             break;

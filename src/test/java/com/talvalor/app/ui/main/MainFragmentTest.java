@@ -97,6 +97,12 @@ public class MainFragmentTest {
 
         assertSame(activity.findViewById(R.id.app_container),
                 activity.getSupportFragmentManager().findFragmentByTag("error_page").getView().getParent());
+
+        // a server that answers the apps request with an error status
+        context.getSharedPreferences("com.talvalor.app", Context.MODE_PRIVATE).edit()
+                .putString("olUrl", ".localhost:" + StandIn.port() + "/none").commit();
+        activity = StandIn.mainScreen();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("error_page"));
     }
 
     @Test
