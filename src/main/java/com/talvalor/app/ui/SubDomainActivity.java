@@ -202,8 +202,8 @@ public class SubDomainActivity extends AppCompatActivity {
             if (!isNetworkConnected()) {
                 showErrorMessage(R.string.network_connection_error);
             } else {
-                // Flips from the button to the spinner. The rejected-subdomain branch below flips
-                // back with showPrevious.
+                // Flips from the button to the spinner. The rejected-subdomain and failed-check
+                // branches below flip back with showPrevious.
                 vfButtonSpinner.showNext();
                 validateSubdomainUpdateUI(subdomainValue);
             }
@@ -247,6 +247,8 @@ public class SubDomainActivity extends AppCompatActivity {
                     @Override
                     public void error(Exception e) {
                         Timber.d(e.getLocalizedMessage());
+                        vfButtonSpinner.showPrevious();
+                        showErrorMessage(R.string.network_connection_error);
                     }
                 });
 

@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -86,10 +87,17 @@ public class SubDomainActivityTest {
     }
 
     @Test
-    public void unknownAccountFlipsBackToButtonWithError() throws Exception {
+    public void unknownAccountOrFailedCheckFlipsBackToButtonWithError() throws Exception {
         assertNull(submit("nosuch"));
         assertEquals(screen.getString(R.string.subdomain_error_check), error());
         assertNull(prefs.getString("domain", null));
+
+        try (ServerSocket socket = new ServerSocket(0)) {
+            prefs.edit().putString("olUrl", ".localhost:" + socket.getLocalPort()).commit();
+        }
+        assertNull(submit("acme"));
+        assertTrue(requested);
+        assertEquals(screen.getString(R.string.network_connection_error), error());
     }
 
     @Test

@@ -92,6 +92,9 @@ public abstract class OLNetworkOperation {
             if (method == POST) {
                 FormBody.Builder form_builder = new FormBody.Builder();
                 form_builder.add("session_token", dbHelper.getToken());
+                if(params != null)
+                    for(Map.Entry<String, String> param : params.entrySet() )
+                        form_builder.add(param.getKey(), param.getValue());
                 FormBody form_body = form_builder.build();
 
                 Request req = new Request.Builder().url(url).post(form_body).build();
@@ -121,9 +124,8 @@ public abstract class OLNetworkOperation {
 
         }catch (Exception e){
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
-
-        return null;
     }
 
     public OkHttpClient getHttpClient() throws Exception{
