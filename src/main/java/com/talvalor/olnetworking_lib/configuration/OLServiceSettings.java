@@ -24,6 +24,7 @@ public class OLServiceSettings {
     private static final String GET_DSL_CONFIG_URL = "/mobile/v1/metadata";
     private static final String APP_ONE_LOGIN = "https://app.talvalor.com";
     private static final String JS_URL = "/mobile/v1/login";
+    private static final String DLS_URL = "https://dsl.us.talvalor.com/users/device_login";
 
     public static String getDomain(Context context) {
         return "https://" + getSubdomain(context) + getOlUrl(context);
@@ -110,10 +111,10 @@ public class OLServiceSettings {
                 Context.MODE_PRIVATE
         );
 
-        String dlsUrl = sp.getString("dlsUrl", "https://dsl.us.talvalor.com/users/device_login");
+        String dlsUrl = sp.getString("dlsUrl", DLS_URL);
 
         if (dlsUrl.equals("")) {
-            return ".talvalor.com";
+            return DLS_URL;
         } else {
             return dlsUrl;
         }

@@ -27,8 +27,9 @@ public class OLServiceSettingsTest {
         assertEquals("https://dsl.example.test/users/device_login?subdomain=acme",
                 OLServiceSettings.getLogInUrl(context, "https://dsl.example.test"));
 
-        prefs.edit().putString("olUrl", "").commit();
+        prefs.edit().putString("olUrl", "").putString("dlsUrl", "").commit();
         assertEquals("https://acme.talvalor.com", OLServiceSettings.getDomain(context));
+        assertEquals("https://dsl.us.talvalor.com/users/device_login", OLServiceSettings.getDLSUrl(context));
     }
 
     @Test
