@@ -82,15 +82,12 @@ public class Branding {
     //region - Internal storage
 
     public static void saveBranding(Context context, JSONObject jsonObject) {
-        try {
-            String path = context.getFilesDir().getPath() + "/currentBranding";
-            FileOutputStream fos = new FileOutputStream(path);
-            ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos);
-
+        String path = context.getFilesDir().getPath() + "/currentBranding";
+        try (FileOutputStream fos = new FileOutputStream(path);
+             ObjectOutputStream objectOutputStream = new ObjectOutputStream(fos)) {
             // The raw JSON text is stored with writeUTF and read back with readUTF, so both sides
             // must keep this format. writeUTF fails for text over 65535 encoded bytes.
             objectOutputStream.writeUTF(jsonObject.toString());
-            objectOutputStream.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -100,10 +97,9 @@ public class Branding {
      * Any failure, including a missing file, yields the defaults.
      */
     private static Branding readBranding(Context context) {
-        try {
-            String path = context.getFilesDir().getPath() + "/currentBranding";
-            FileInputStream fileInputStream = new FileInputStream(path);
-            ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream);
+        String path = context.getFilesDir().getPath() + "/currentBranding";
+        try (FileInputStream fileInputStream = new FileInputStream(path);
+             ObjectInputStream objectInputStream = new ObjectInputStream(fileInputStream)) {
             String json = objectInputStream.readUTF();
             return fromJSONObject(new JSONObject(json), context);
         } catch (Exception e) {

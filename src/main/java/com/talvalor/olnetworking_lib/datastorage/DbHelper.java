@@ -130,9 +130,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
 
-        } else {
-            cursor.close();
         }
+        cursor.close();
 
         db.close();
         return token;
@@ -154,9 +153,8 @@ public class DbHelper extends SQLiteOpenHelper {
 
             } while (cursor.moveToNext());
 
-        } else {
-            cursor.close();
         }
+        cursor.close();
 
         db.close();
         return jwt;
@@ -174,9 +172,8 @@ public class DbHelper extends SQLiteOpenHelper {
             do {
                 deviceToken = cursor.getString(indexToken);
             } while (cursor.moveToNext());
-        } else {
-            cursor.close();
         }
+        cursor.close();
 
         db.close();
         Gson gson = new Gson();

@@ -27,7 +27,9 @@ public class Utils {
 				os.write(bytes, 0, count);
 			}
 		}
-		catch(Exception ex){}
+		catch(Exception ex){
+			throw new RuntimeException(ex);
+		}
 	}
 	
 	public static String streamToString(InputStream is) throws IOException { 
