@@ -86,9 +86,6 @@ public class AboutActivity extends AppCompatActivity
      */
     @Override
     public void onItemSelected(String id) {
-        // Opening a detail clears the flag, so coming back from AboutDetailActivity does not ask
-        // for the PIN.
-        needPin = false;
         if (mTwoPane) {
             // In two-pane mode, show the detail view in this activity by
             // adding or replacing the detail fragment using a
@@ -103,7 +100,9 @@ public class AboutActivity extends AppCompatActivity
 
         } else {
             // In single-pane mode, simply start the detail activity
-            // for the selected item ID.
+            // for the selected item ID. Opening it clears the flag, so coming back from
+            // AboutDetailActivity does not ask for the PIN.
+            needPin = false;
             Intent detailIntent = new Intent(this, AboutDetailActivity.class);
             detailIntent.putExtra("item_id", id);
             startActivity(detailIntent);

@@ -13,6 +13,8 @@ import android.widget.TextView;
 
 import com.talvalor.app.R;
 import com.talvalor.app.StandIn;
+import com.talvalor.app.ui.PasscodeActivity;
+import com.talvalor.app.util.PasscodeUtil;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,11 +46,17 @@ public class AboutActivityTest {
 
     @Test
     @Config(qualifiers = "sw600dp")
-    public void tabletShowsChosenSectionBesideList() {
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+    public void tabletShowsChosenSectionBesideListAndStillAsksPinOnReturn() {
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class).setup();
+        AboutActivity about = controller.get();
         choose(about, 1);
         assertNull(shadowOf(about).getNextStartedActivity());
         assertEquals(privacyText, detailText(about));
+
+        controller.pause().stop();
+        PasscodeUtil.setLockParam();
+        controller.restart();
+        assertEquals(PasscodeActivity.class.getName(), shadowOf(about).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void choose(AppCompatActivity activity, int position) {
