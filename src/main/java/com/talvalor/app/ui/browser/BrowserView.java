@@ -141,7 +141,7 @@ public class BrowserView
       if(url.startsWith("http:") || url.startsWith("https:")) {
         view.loadUrl(url);
         webview.clearHistory();
-        return false;
+        return true;
       }
 
       Intent urlIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
@@ -224,13 +224,17 @@ public class BrowserView
       if(callPerformLogin && (JCode != null) && firstWebViewLoad && isAppPage(webview.getUrl())) {
         Timber.d("RUN LOGIN!");
         loadJavascript(JCode + " perform_login(document);");
+        firstWebViewLoad = false;
       }
     }
 
     @Override
     public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
-      if(app.getBasicAuthDict() != null){
+      // the credentials go only to the host of their own URL; any other host gets the default answer
+      if(app.getBasicAuthDict() != null && host.equalsIgnoreCase(Uri.parse(app.getBasicAuthDict().getUrl()).getHost())){
         handler.proceed(app.getBasicAuthDict().getUserName(), app.getBasicAuthDict().getPassword());
+      } else {
+        super.onReceivedHttpAuthRequest(view, handler, host, realm);
       }
     }
 
@@ -267,7 +271,7 @@ public class BrowserView
     @JavascriptInterface
     public void getFormName(String name)
     {
-      if((JCode != null) && firstWebViewLoad) {
+      if((JCode != null) && firstWebViewLoad && (name != null)) {
         Pattern form = Pattern.compile(app.getFormIdValue());
 
         Log.d("Jinterface", " login!!!!!");
@@ -447,7 +451,7 @@ public class BrowserView
       Timber.e(e);
     }
 
-    launcherApi = LauncherApi.getInstance(webview.getContext());
+    launcherApi = LauncherApi.getInstance(getActivity());
     return view;
   }
 

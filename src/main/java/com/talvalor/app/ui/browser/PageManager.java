@@ -35,7 +35,7 @@ public class PageManager {
   public void remove(String id){
     for(int i =0; i < pages.size(); i++){
       if(pages.get(i).id.equals(id)){
-        pages.remove(i);
+        pages.remove(i--);
       }
     }
   }

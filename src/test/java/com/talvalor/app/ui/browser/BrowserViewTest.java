@@ -1,6 +1,5 @@
 package com.talvalor.app.ui.browser;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -76,12 +75,22 @@ public class BrowserViewTest {
         web.loadUrl("https://elsewhere.example.test/login");
         client.onPageFinished(web, "https://elsewhere.example.test/login");
         assertFalse(shadowOf(web).getLastEvaluatedJavascript().contains("perform_login"));
+        // no form on the page carries the attribute
+        BrowserView.JavaScriptInterface page = (BrowserView.JavaScriptInterface) shadowOf(web).getJavascriptInterface("JavaScriptInterface");
+        page.getFormName(null);
 
         web.loadUrl("https://mail.example.test/login");
         client.onPageFinished(web, "https://mail.example.test/login");
         String script = shadowOf(web).getLastEvaluatedJavascript();
         assertTrue(script, script.contains("function perform_login(document)") && script.contains("alice.mail")
                 && script.endsWith(" perform_login(document);"));
+
+        // signed in once: neither the form check nor a later page runs the script again
+        web.evaluateJavascript("after login", null);
+        page.getFormName("login-form");
+        client.onPageFinished(web, "https://mail.example.test/login");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("after login", shadowOf(web).getLastEvaluatedJavascript());
     }
 
     @Test
@@ -92,15 +101,21 @@ public class BrowserViewTest {
         StandIn.idleUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
         assertEquals("https://files.example.test/", shadowOf(web).getLastLoadedUrl());
 
-        String[] given = new String[2];
-        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, new HttpAuthHandler() {
+        List<String> answers = new ArrayList<>();
+        HttpAuthHandler handler = new HttpAuthHandler() {
             @Override
             public void proceed(String user, String password) {
-                given[0] = user;
-                given[1] = password;
+                answers.add(user + " " + password);
             }
-        }, "files.example.test", "Protected Area");
-        assertArrayEquals(new String[]{"alice.files", "f1les-pass"}, given);
+
+            @Override
+            public void cancel() {
+                answers.add("cancel");
+            }
+        };
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, handler, "files.example.test", "Protected Area");
+        shadowOf(web).getWebViewClient().onReceivedHttpAuthRequest(web, handler, "elsewhere.example.test", "Protected Area");
+        assertEquals(List.of("alice.files f1les-pass", "cancel"), answers);
     }
 
     @Test
