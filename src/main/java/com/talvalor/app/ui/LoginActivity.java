@@ -1,8 +1,10 @@
 package com.talvalor.app.ui;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -158,13 +160,11 @@ public class LoginActivity extends AppCompatActivity
 
                 dbHelper.setToken(pinToken);
 
-                if(returnUri.isEmpty())
-                {
-                    Intent intent = new Intent(mContext, PasscodeActivity.class);
-                    intent.putExtra("TOKEN", pinToken);
-                    startActivity(intent);
-                    overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                }
+                Intent intent = new Intent(mContext, PasscodeActivity.class);
+                intent.putExtra("TOKEN", pinToken);
+                intent.putExtra("returnUri", returnUri);
+                startActivity(intent);
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
             }
         }
 
@@ -182,7 +182,18 @@ public class LoginActivity extends AppCompatActivity
     {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            view.loadUrl(url);
+            // Only the device-login site opens here, where pages reach the JavaScript interface;
+            // other links open outside the app
+            String host = Uri.parse(url).getHost();
+            if (host != null && host.equalsIgnoreCase(Uri.parse(dslUrl).getHost())) {
+                view.loadUrl(url);
+            } else {
+                try {
+                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                } catch (ActivityNotFoundException e) {
+                    Timber.d(e);
+                }
+            }
             return true;
         }
 

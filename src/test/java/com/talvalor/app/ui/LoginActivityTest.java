@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.talvalor.app.R;
 import com.talvalor.app.StandIn;
@@ -49,6 +50,31 @@ public class LoginActivityTest {
         assertEquals(PasscodeActivity.class.getName(),
                 shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+
+        // opened from a deep link: the route goes on to the passcode screen
+        LoginActivity linked = Robolectric.buildActivity(LoginActivity.class,
+                new Intent().putExtra("returnUri", "/apps/12")).setup().get();
+        ((LoginActivity.JavaScriptInterface) shadowOf((WebView) linked.findViewById(R.id.webView))
+                .getJavascriptInterface("JavaScriptInterface")).login(signedIn[0]);
+        Intent next = shadowOf(linked).getNextStartedActivity();
+        assertEquals(PasscodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("/apps/12", next.getStringExtra("returnUri"));
+    }
+
+    @Test
+    public void onlyDeviceLoginLinksOpenInThePage() throws Exception {
+        WebView web = screen.findViewById(R.id.webView);
+        WebViewClient client = shadowOf(web).getWebViewClient();
+        String outside = "https://elsewhere.example.test/help";
+        assertTrue(client.shouldOverrideUrlLoading(web, outside));
+        assertEquals(pageUrl, shadowOf(web).getLastLoadedUrl());
+        Intent opened = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals(outside, opened.getDataString());
+
+        String same = "https://acme.localhost:" + StandIn.port() + "/users/password";
+        assertTrue(client.shouldOverrideUrlLoading(web, same));
+        assertEquals(same, shadowOf(web).getLastLoadedUrl());
     }
 
     @Test

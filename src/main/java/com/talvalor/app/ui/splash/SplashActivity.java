@@ -90,20 +90,17 @@ public class SplashActivity extends AppCompatActivity {
                 String token = dbHelper.getToken();
                 // A stored token of "0" or "" counts as no session and leads to login.
                 if (!token.equals("0") && !token.equals("")) {
-                    if (returnUri.isEmpty()) {
-
-                        Intent intent = new Intent(SplashActivity.this, PasscodeActivity.class);
-                        intent.putExtra("returnUri", returnUri);
-                        intent.putExtra("fromSplashScreen", true);
-                        if (Compatibility.isJellyBean()) {
-                            // Turning off the default animation lets the fade pair below take its
-                            // place.
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                            startActivity(intent);
-                            overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
-                        } else {
-                            startActivity(intent);
-                        }
+                    Intent intent = new Intent(SplashActivity.this, PasscodeActivity.class);
+                    intent.putExtra("returnUri", returnUri);
+                    intent.putExtra("fromSplashScreen", true);
+                    if (Compatibility.isJellyBean()) {
+                        // Turning off the default animation lets the fade pair below take its
+                        // place.
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
+                        startActivity(intent);
+                        overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                    } else {
+                        startActivity(intent);
                     }
 
                 } else {

@@ -44,12 +44,16 @@ public class SplashActivityTest {
     }
 
     @Test
-    public void storedSessionOpensPasscodeFromSplash() {
+    public void storedSessionOpensPasscodeFromSplashAlsoFromDeepLink() {
         saveSubdomain();
         new DbHelper(RuntimeEnvironment.getApplication()).setToken("session-1");
         Intent next = nextAfterDelay(new Intent());
         assertEquals(PasscodeActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("fromSplashScreen", false));
+
+        next = nextAfterDelay(new Intent(Intent.ACTION_VIEW, Uri.parse("talvalor://open?returnRoute=/apps/12")));
+        assertEquals(PasscodeActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("/apps/12", next.getStringExtra("returnUri"));
     }
 
     @Test
