@@ -286,8 +286,8 @@ public class PasscodeActivity extends AppCompatActivity {
                         break;
 
                     case VERIFYPASSWORD:
-                        // On a mismatch the state stays VERIFYPASSWORD and passcode2 is kept, so
-                        // the retry is compared with the same first entry.
+                        // On a mismatch the state goes back to SETPASSWORD, so the next four digits
+                        // start a new PIN.
                         if (passcode == passcode2) {
                             try {
                                 if (pinCode.createKey(Integer.toString(passcode))) {
@@ -314,6 +314,7 @@ public class PasscodeActivity extends AppCompatActivity {
                         } else {
                             passcode_msg.setText(R.string.pin_match_failed);
                             passcode_msg_panel.setVisibility(View.VISIBLE);
+                            state = SETPASSWORD;
                         }
                         break;
 

@@ -54,11 +54,13 @@ public class PasscodeActivityTest {
         Intent fromSplash = shadowOf(splash).getNextStartedActivity();
 
         PasscodeActivity create = Robolectric.buildActivity(PasscodeActivity.class, fromSplash).setup().get();
-        press(create, "1234");
-        assertEquals(context.getString(R.string.confirm_new_pin), message(create));
         press(create, "1235");
+        assertEquals(context.getString(R.string.confirm_new_pin), message(create));
+        press(create, "1234");
         assertEquals(context.getString(R.string.pin_match_failed), message(create));
         assertFalse(pins.isExistKey());
+        press(create, "1234");
+        assertEquals(context.getString(R.string.confirm_new_pin), message(create));
         press(create, "1234");
         assertStarted(create, MainActivity.class);
 
