@@ -367,12 +367,16 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void switchContent(Fragment fragment, String tag) {
-        // mContent is null after switchBrowser. The home fragment is then rebuilt and replaces
-        // everything in content_frame.
+        // mContent is null after switchBrowser. The home fragment is then rebuilt in place of the
+        // old one, and the browser pager stays in content_frame, hidden, for the next app.
         if (mContent == null) {
             mContent = new MainFragment();
-            getSupportFragmentManager().beginTransaction().replace(R.id.content_frame,
-                    mContent, "home").commit();
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            Fragment home = getSupportFragmentManager().findFragmentByTag("home");
+            if (home != null) ft.remove(home);
+            if (browserPager != null) ft.hide(browserPager);
+            ft.add(R.id.content_frame, mContent, "home").commit();
+            showLogo();
             menu.showContent();
             return;
         } // Otherwise, we have opened an app before so show/hide browser/AppsMenu

@@ -161,19 +161,21 @@ public class MainFragment extends Fragment {
 
             @Override
             public void success(ArrayList<OLAppCategory> appCategories) {
-                // Nothing to populate without categories
+                // Without categories the grid is emptied and the loading indicators stop
                 if (appCategories == null)
-                    return;
+                    appCategories = new ArrayList<>();
 
-                // Any failure while building the grids is only logged. In that case the refresh
-                // spinner and preloader are left running.
+                // Any failure while building the grids is handled as a failed load.
                 try {
                     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
                     LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.app_container);
 
-                    // Removes any previous grids (since this could be a reset)
+                    // Removes any previous grids and error page (since this could be a reset)
                     mainLayout.removeAllViews();
+                    Fragment errorPage = getFragmentManager().findFragmentByTag("error_page");
+                    if (errorPage != null)
+                        getFragmentManager().beginTransaction().remove(errorPage).commit();
 
                     // Load each category into its own grid
                     for (int x = 0; x < appCategories.size(); x++) {
@@ -201,6 +203,7 @@ public class MainFragment extends Fragment {
                     preloader.stop();
                 } catch (Exception e) {
                     Timber.e(e, "Exception occurred on getApps success");
+                    error(e);
                 }
             }
 
@@ -217,8 +220,8 @@ public class MainFragment extends Fragment {
                     mainLayout.removeAllViews();
 
                     ErrorFragment errorFragment = new ErrorFragment();
-                    // The error page goes into app_container, which was just emptied.
-                    getFragmentManager().beginTransaction().add(R.id.app_container, errorFragment, "error_page").commit();
+                    // The error page replaces any earlier one in app_container, which was just emptied.
+                    getFragmentManager().beginTransaction().replace(R.id.app_container, errorFragment, "error_page").commit();
                 } catch (Exception e) {
                     Timber.d(e, "Exception on loading error page for failed getApps call");
                 }

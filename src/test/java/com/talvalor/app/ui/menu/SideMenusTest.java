@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -85,5 +86,21 @@ public class SideMenusTest {
         Intent pin = shadowOf(activity).getNextStartedActivity();
         assertEquals(PasscodeActivity.class.getName(), pin.getComponent().getClassName());
         assertTrue(pin.getBooleanExtra("CHANGE_PIN", false));
+    }
+
+    @Test
+    public void homeRebuiltAfterSwitchBrowserStillOpensApps() throws Exception {
+        MainActivity activity = StandIn.mainScreen();
+        activity.switchBrowser(null, null);
+        activity.findViewById(R.id.menu_home).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        StandIn.idleUntil(() -> ((ViewGroup) activity.findViewById(R.id.app_container)).getChildCount() > 0);
+
+        StandIn.tapApp(activity, "alpha Wiki");
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentManager fragments = activity.getSupportFragmentManager();
+        assertTrue(fragments.findFragmentByTag("home").isHidden());
+        assertTrue(fragments.findFragmentByTag("browser_pager").isVisible());
+        assertTrue(fragments.findFragmentByTag("page_12").isVisible());
     }
 }
