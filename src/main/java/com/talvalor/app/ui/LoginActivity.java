@@ -184,12 +184,12 @@ public class LoginActivity extends AppCompatActivity
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             // Only the device-login site opens here, where pages reach the JavaScript interface;
             // other links open outside the app
-            String host = Uri.parse(url).getHost();
-            if (host != null && host.equalsIgnoreCase(Uri.parse(dslUrl).getHost())) {
+            Uri link = Uri.parse(url);
+            if (link.getHost() != null && link.getHost().equalsIgnoreCase(Uri.parse(dslUrl).getHost())) {
                 view.loadUrl(url);
             } else {
                 try {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    startActivity(new Intent(Intent.ACTION_VIEW, link));
                 } catch (ActivityNotFoundException e) {
                     Timber.d(e);
                 }
