@@ -50,7 +50,7 @@ public class LoginActivity extends AppCompatActivity
             returnUri = "";
         }
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setBackgroundColor(getResources().getColor(R.color.style_color));
         setSupportActionBar(toolbar);
 
@@ -62,9 +62,9 @@ public class LoginActivity extends AppCompatActivity
         CookieSyncManager.createInstance(this);
         CookieManager.getInstance().removeAllCookie();
 
-        preloader = (LoadingView) findViewById(R.id.preloader);
+        preloader = findViewById(R.id.preloader);
 
-        web_login = (WebView) findViewById(R.id.webView);
+        web_login = findViewById(R.id.webView);
 
         web_login.clearFormData();
         web_login.clearHistory();

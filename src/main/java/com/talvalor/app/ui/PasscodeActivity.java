@@ -100,19 +100,19 @@ public class PasscodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_passcode);
 
-        cancelBtn = (Button)findViewById(R.id.button_cancel);
+        cancelBtn = findViewById(R.id.button_cancel);
 
         pinColorDown = getResources().getColor(R.color.pin_code_down);
         pinColorNormal = getResources().getColor(R.color.pin_code_normal);
-        passcode_msg_panel = (RelativeLayout)findViewById(R.id.passcode_msg_panel);
-        passcode_msg = (TextView)findViewById( R.id.passcode_msg );
+        passcode_msg_panel = findViewById(R.id.passcode_msg_panel);
+        passcode_msg = findViewById( R.id.passcode_msg );
 
-        TableLayout passcodeTable = (TableLayout)findViewById(R.id.table_buttons);
+        TableLayout passcodeTable = findViewById(R.id.table_buttons);
 
-        img1 = (ImageView) findViewById(R.id.img_code_1);
-        img2 = (ImageView) findViewById(R.id.img_code_2);
-        img3 = (ImageView) findViewById(R.id.img_code_3);
-        img4 = (ImageView) findViewById(R.id.img_code_4);
+        img1 = findViewById(R.id.img_code_1);
+        img2 = findViewById(R.id.img_code_2);
+        img3 = findViewById(R.id.img_code_3);
+        img4 = findViewById(R.id.img_code_4);
 
         font = FontUtil.get( getApplicationContext(), FontUtil.Style.BOOK );
         passcode_msg.setTypeface( font );
@@ -514,9 +514,9 @@ public class PasscodeActivity extends AppCompatActivity {
         }
 
         //Animate the loading of the passcode page
-        RelativeLayout upperLayout = (RelativeLayout) findViewById(R.id.relativeLayout);
-        RelativeLayout passcodeLayout = (RelativeLayout) findViewById(R.id.passcode_msg_panel);
-        RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
+        RelativeLayout upperLayout = findViewById(R.id.relativeLayout);
+        RelativeLayout passcodeLayout = findViewById(R.id.passcode_msg_panel);
+        RelativeLayout bottomLayout = findViewById(R.id.relativeLayout2);
 
         // slides up from 400 pixels below its resting place
         TranslateAnimation animationSlideIn = new TranslateAnimation(0,0,400,0);

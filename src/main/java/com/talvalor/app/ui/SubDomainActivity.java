@@ -172,14 +172,14 @@ public class SubDomainActivity extends AppCompatActivity {
 
         pbSpinner = findViewById(R.id.pb_spinner);
         pbSpinner.setVisibility(View.GONE);
-        vfButtonSpinner = (ViewFlipper) findViewById(R.id.viewFlipper);
+        vfButtonSpinner = findViewById(R.id.viewFlipper);
         vfButtonSpinner.setInAnimation(this, R.anim.fade_in);
         vfButtonSpinner.setOutAnimation(this, R.anim.fade_out);
         btnContinue.setTypeface(gothamFont);
     }
 
     private void initHeader() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setBackgroundColor(getResources().getColor(R.color.style_color));
         setSupportActionBar(toolbar);
@@ -189,7 +189,7 @@ public class SubDomainActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayShowHomeEnabled(false);
 
         final String devenv = OLServiceSettings.getDomain(this);
-        final TextView environmentHintTextView = (TextView) this.findViewById(R.id.environmentHint);
+        final TextView environmentHintTextView = this.findViewById(R.id.environmentHint);
         environmentHintTextView.setText(OLServiceSettings.getServerLabel(devenv));
     }
 

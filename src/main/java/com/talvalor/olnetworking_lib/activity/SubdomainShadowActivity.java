@@ -24,13 +24,13 @@ public class SubdomainShadowActivity extends Activity {
 
         setContentView(R.layout.activity_shadov_domain);
         
-        _domainValue = (EditText) findViewById(R.id.shadow_domain_value);
+        _domainValue = findViewById(R.id.shadow_domain_value);
         _domainValue.setText(OLServiceSettings.getOlUrl(this));
 
-        _dlsDomainValue = (EditText) findViewById(R.id.shadow_dlsdomain_value);
+        _dlsDomainValue = findViewById(R.id.shadow_dlsdomain_value);
         _dlsDomainValue.setText(OLServiceSettings.getDLSUrl(this));
 
-        _otpValue = (EditText) findViewById(R.id.shadow_otp_value);
+        _otpValue = findViewById(R.id.shadow_otp_value);
         _otpValue.setText(OLServiceSettings.getOTPUrl(this));
 
         // Only one group of fields is made visible here. The other group keeps whatever visibility

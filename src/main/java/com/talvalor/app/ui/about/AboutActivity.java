@@ -50,7 +50,7 @@ public class AboutActivity extends AppCompatActivity
 
         setTitle(R.string.about_title);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setBackgroundColor(Branding.getCurrentBranding(this).getCustomColor());
         setSupportActionBar(toolbar);
@@ -59,7 +59,7 @@ public class AboutActivity extends AppCompatActivity
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        final TextView domainLabel = (TextView) findViewById(R.id.domain_label);
+        final TextView domainLabel = findViewById(R.id.domain_label);
         domainLabel.setTypeface(FontUtil.get(getApplicationContext(), FontUtil.Style.BOOK));
 
         if (findViewById(R.id.item_detail_container) != null) {

@@ -31,7 +31,7 @@ public class AboutDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_about_item_detail);
         
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
 
         toolbar.setBackgroundColor(Branding.getCurrentBranding(this).getCustomColor());
         setSupportActionBar(toolbar);

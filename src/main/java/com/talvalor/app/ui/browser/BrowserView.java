@@ -326,18 +326,18 @@ public class BrowserView
       view = inflater.inflate(R.layout.browser, container, false);
 
       //preloader
-      preloader = (LoadingView)view.findViewById(R.id.preloader);
+      preloader = view.findViewById(R.id.preloader);
 
-      mQuickReturnView = (RelativeLayout) view.findViewById(R.id.footer);
+      mQuickReturnView = view.findViewById(R.id.footer);
       mQuickReturnView.setBackgroundColor(Branding.getCurrentBranding(getActivity()).getCustomColor());
 
       // Prepare Web View
-      webview = (CustomWebView) view.findViewById(R.id.webView1);
+      webview = view.findViewById(R.id.webView1);
 
-      btn_refresh = (ImageButton) view.findViewById(R.id.browser_refresh);
-      btn_back = (ImageButton) view.findViewById(R.id.browser_left);
-      btn_forward = (ImageButton) view.findViewById(R.id.browser_right);
-      btn_close = (ImageButton) view.findViewById(R.id.browser_close);
+      btn_refresh = view.findViewById(R.id.browser_refresh);
+      btn_back = view.findViewById(R.id.browser_left);
+      btn_forward = view.findViewById(R.id.browser_right);
+      btn_close = view.findViewById(R.id.browser_close);
 
       // Enable Javascript
       WebSettings webSettings = webview.getSettings();

@@ -74,11 +74,11 @@ public class AppAdapter extends BaseAdapter {
         LayoutInflater inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         View tile = inflater.inflate(R.layout.app_tile, null);
-        TextView textView = (TextView) tile.findViewById(R.id.app_name);
+        TextView textView = tile.findViewById(R.id.app_name);
         textView.setText(this.apps.get(position).name);
         textView.setTypeface(font);
 
-        ImageView imageView = (ImageView) tile.findViewById(R.id.app_icon);
+        ImageView imageView = tile.findViewById(R.id.app_icon);
         // The bundled icon stays in the tile until Picasso finishes loading the remote one.
         Picasso.with(mContext).load(this.apps.get(position).getIcon_url()).placeholder(R.drawable.icon).into(imageView);
 

@@ -101,9 +101,9 @@ public class MainActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_main);
 
-        mLogo = (ImageView) findViewById(R.id.actionBarLogo);
+        mLogo = findViewById(R.id.actionBarLogo);
 
-        Toolbar mToolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar mToolbar = findViewById(R.id.toolbar);
         mToolbar.setBackgroundColor(Branding.getCurrentBranding(this).getCustomColor());
         setSupportActionBar(mToolbar);
 
@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        TextView environmentHint = (TextView) findViewById(R.id.environmentHint);
+        TextView environmentHint = findViewById(R.id.environmentHint);
         String domain = OLServiceSettings.getDomain(this);
         environmentHint.setText(OLServiceSettings.getServerLabel(domain));
 

@@ -112,9 +112,9 @@ public class MainFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         this.view = view;
-        preloaderContainer = (RelativeLayout) view.findViewById(R.id.apps_preloader_container);
-        preloader = (LoadingView) view.findViewById(R.id.apps_preloader);
-        mPullRefreshScrollView = (SwipeRefreshLayout) view.findViewById(R.id.pull_refresh_scrollview);
+        preloaderContainer = view.findViewById(R.id.apps_preloader_container);
+        preloader = view.findViewById(R.id.apps_preloader);
+        mPullRefreshScrollView = view.findViewById(R.id.pull_refresh_scrollview);
         mPullRefreshScrollView.setOnRefreshListener(
                 () -> {
                     mPullRefreshScrollView.setRefreshing(true);
@@ -133,7 +133,7 @@ public class MainFragment extends Fragment {
         AppCompatActivity mainActivity = (AppCompatActivity) getActivity();
         if (mainActivity != null && mainActivity.getSupportActionBar() != null) {
             mainActivity.getSupportActionBar().setBackgroundDrawable(currentBranding.getCustomColorDrawable());
-            ImageView logo = (ImageView) getActivity().findViewById(R.id.actionBarLogo);
+            ImageView logo = getActivity().findViewById(R.id.actionBarLogo);
             Picasso.with(getContext()).load(currentBranding.getLogo()).placeholder(R.drawable.logo).into(logo);
         }
     }
@@ -169,7 +169,7 @@ public class MainFragment extends Fragment {
                 try {
                     LayoutInflater inflater = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-                    LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.app_container);
+                    LinearLayout mainLayout = view.findViewById(R.id.app_container);
 
                     // Removes any previous grids and error page (since this could be a reset)
                     mainLayout.removeAllViews();
@@ -184,8 +184,8 @@ public class MainFragment extends Fragment {
                         appCategories.get(x).sort();
                         ArrayList<App> temp = appCategories.get(x).getApps();
                         View category = inflater.inflate(R.layout.app_category, null);
-                        ExpandableHeightGridView gridView = (ExpandableHeightGridView) category.findViewById(R.id.category_container);
-                        TextView catTitle = (TextView) category.findViewById(R.id.category_name);
+                        ExpandableHeightGridView gridView = category.findViewById(R.id.category_container);
+                        TextView catTitle = category.findViewById(R.id.category_name);
                         catTitle.setText(appCategories.get(x).name.toUpperCase());
                         catTitle.setTypeface(FontUtil.get(getActivity(), FontUtil.Style.BOOK));
                         // The adapter holds the category's list directly.
@@ -215,7 +215,7 @@ public class MainFragment extends Fragment {
                 preloader.stop();
                 mPullRefreshScrollView.setRefreshing(false);
                 try {
-                    LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.app_container);
+                    LinearLayout mainLayout = view.findViewById(R.id.app_container);
                     // Removes any previous grids (since this could be a reset)
                     mainLayout.removeAllViews();
 
@@ -236,7 +236,7 @@ public class MainFragment extends Fragment {
      */
     private AdapterView.OnItemClickListener appClickListener = (parent, v, position, id) -> {
         if (getActivity() instanceof MainActivity) {
-            App app = (App) ((AppAdapter) parent.getAdapter()).getItem( position);
+            App app = (App) parent.getAdapter().getItem( position);
             ConnectivityManager cm = (getContext() == null) ? null : (ConnectivityManager) getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
             NetworkInfo activeNetwork = (cm == null) ? null : cm.getActiveNetworkInfo();
             // Without a connection, a dialog offers Settings, or lets the user continue and

@@ -34,8 +34,8 @@ public class LeftMenuFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         final MainActivity activity = (MainActivity) getActivity();
-        final TextView userName = (TextView) view.findViewById(R.id.user_name);
-        final ImageView logo = (ImageView) view.findViewById(R.id.user_logo);
+        final TextView userName = view.findViewById(R.id.user_name);
+        final ImageView logo = view.findViewById(R.id.user_logo);
 
         LauncherApi.getInstance(activity).getUserInfo().executeAsync(new LauncherResult<User>(activity) {
             @Override
