@@ -51,36 +51,36 @@ public class LauncherApi extends OLNetworkOperation {
         return instance;
     }
 
-    public ApiMethod<String> getJCode(final HashMap<String,String> m){
+    public ApiMethod<String> getJCode(final HashMap<String,String> params){
         return new ApiMethod<String>("getJCode") {
             @Override
             protected String doExecute() throws Exception {
-                String reply = makeCall(OLServiceSettings.getJavaScriptUrl(mContext), OLNetworkOperation.GET, m);
+                String reply = makeCall(OLServiceSettings.getJavaScriptUrl(mContext), OLNetworkOperation.GET, params);
                 if(reply == null)
                     return "";
                 else
                     reply = reply.replace("<![CDATA[", "");
-                    reply = reply.replace("]]>", "");
+                reply = reply.replace("]]>", "");
                 return reply;
             }
         };
     }
 
-    public ApiMethod<BasicAuthDict> basicAuthCredential(final HashMap<String,String> m){
+    public ApiMethod<BasicAuthDict> basicAuthCredential(final HashMap<String,String> params){
         return new ApiMethod<BasicAuthDict>("basicAuthCredential") {
             @Override
             protected BasicAuthDict doExecute() throws Exception {
-                String url = OLServiceSettings.getDomain(mContext)+"/mobile/v1/login/get_credentials/"+m.get("id");
+                String url = OLServiceSettings.getDomain(mContext)+"/mobile/v1/login/get_credentials/"+params.get("id");
 
-                String reply = makeCall(url, OLNetworkOperation.GET, m);
-                BasicAuthDict BAD;
+                String reply = makeCall(url, OLNetworkOperation.GET, params);
+                BasicAuthDict basicAuthDict;
 
                 if(reply == null)
-                    BAD = new BasicAuthDict();
+                    basicAuthDict = new BasicAuthDict();
                 else
-                    BAD = new BasicAuthCredentialsParser(reply).getResult();
+                    basicAuthDict = new BasicAuthCredentialsParser(reply).getResult();
 
-                return BAD;
+                return basicAuthDict;
             }
         };
     }
@@ -95,7 +95,7 @@ public class LauncherApi extends OLNetworkOperation {
 
                     Response res = GetQueryResponse(url, OLNetworkOperation.GET, null);
                     if (res.code() >= 200 && res.code() <= 206) {
-                        final String body = getReaderFromResponse(res);
+                        final String body = getBodyFromResponse(res);
                         if (body == null) {
                             Timber.d("Failed get app urls");
                             throw new NullPointerException("Failed get app urls");
@@ -105,10 +105,10 @@ public class LauncherApi extends OLNetworkOperation {
                         if (applist == null || applist.isEmpty() || applist.size() != 1) {
                             return app;
                         }
-                        ArrayList<App> a = applist.get(0).getApps();
+                        ArrayList<App> apps = applist.get(0).getApps();
 
-                        app.setUrl(a.get(0).getUrl());
-                        app.setTrigger_url(a.get(0).getTrigger_url());
+                        app.setUrl(apps.get(0).getUrl());
+                        app.setTrigger_url(apps.get(0).getTrigger_url());
 
                     }
 
@@ -144,7 +144,7 @@ public class LauncherApi extends OLNetworkOperation {
                             if (headers.get(CURRENT_PAGE) != null)
                                 curr_page = Integer.parseInt(headers.get(CURRENT_PAGE));
 
-                            final String body = getReaderFromResponse(res);
+                            final String body = getBodyFromResponse(res);
                             if (body == null) {
                                 Timber.d("Failed get apps data");
                                 throw new NullPointerException("Failed get apps data");
@@ -307,10 +307,9 @@ public class LauncherApi extends OLNetworkOperation {
     }
 
 
-    private String getReaderFromResponse(Response res){
+    private String getBodyFromResponse(Response res){
         try{
-            String total = res.body().string();
-            return total;
+            return res.body().string();
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -32,7 +32,7 @@ public abstract class OLNetworkOperation {
     private DbHelper dbHelper;
     public static final int GET = 0;
     public static final int POST = 1;
-    private String header;
+    private String userAgent;
     private static final char[] STORE_PASS = new char[]{'c','h','a','n','g','e','m','e'};
     private ConnectionPool connectionPool = new ConnectionPool();
 
@@ -40,9 +40,9 @@ public abstract class OLNetworkOperation {
         this.dbHelper = new DbHelper(ctx);
 
         if (Compatibility.isTablet(ctx))
-            header = "Mozilla/5.0(iPad; U; CPU iPhone OS 7_1 like Mac OS X; en-us) AppleWebKit/531.21.10 (KHTML, like Gecko) Version/4.0.4 Mobile/7B314 Safari/531.21.10";
+            userAgent = "Mozilla/5.0(iPad; U; CPU iPhone OS 7_1 like Mac OS X; en-us) AppleWebKit/531.21.10 (KHTML, like Gecko) Version/4.0.4 Mobile/7B314 Safari/531.21.10";
         else
-            header = "Mozilla/5.0 (iPhone; U; CPU iPhone OS 7_1 like Mac OS X; en-us) AppleWebKit/531.21.20 (KHTML, like Gecko) Mobile/7B298g";
+            userAgent = "Mozilla/5.0 (iPhone; U; CPU iPhone OS 7_1 like Mac OS X; en-us) AppleWebKit/531.21.20 (KHTML, like Gecko) Mobile/7B298g";
     }
 
     public Response GetQueryResponse(String url, int method, HashMap<String, String> params){
@@ -68,7 +68,7 @@ public abstract class OLNetworkOperation {
                         for(Map.Entry<String, String> param : params.entrySet() )
                             url_builder.addQueryParameter(param.getKey(), param.getValue());
 
-                    Request req = new Request.Builder().url(url_builder.build()).addHeader("User-Agent", header).build();
+                    Request req = new Request.Builder().url(url_builder.build()).addHeader("User-Agent", userAgent).build();
 
                     res = client.newCall(req).execute();
                     break;
@@ -83,7 +83,6 @@ public abstract class OLNetworkOperation {
 
     public String Query(String url, int method, HashMap<String, String> params){
         Response res = null;
-        String reply;
 
         try {
             url = url.toLowerCase();
@@ -109,14 +108,13 @@ public abstract class OLNetworkOperation {
                 else
                     url_builder.addQueryParameter("session_token", dbHelper.getToken());
 
-                Request req = new Request.Builder().url(url_builder.build()).addHeader("User-Agent", header).build();
+                Request req = new Request.Builder().url(url_builder.build()).addHeader("User-Agent", userAgent).build();
 
                 res = client.newCall(req).execute();
             }
 
             if(res != null && res.code() >= 200 && res.code() <= 206) {
-                reply = res.body().string();
-                return reply;
+                return res.body().string();
             }
             else
                 return "Error";
