@@ -162,7 +162,7 @@ public class OLServiceSettings {
         isOtpDebug = true;
     }
 
-    public static void setDslBaseURL(String otpUrl) {
+    public static void setDslBaseURL(String dslBaseUrl) {
 
     }
 

@@ -86,10 +86,8 @@ public class DbHelper extends SQLiteOpenHelper {
      */
     public void setToken(String token) {
         ContentValues updateValues = new ContentValues();
-        ContentValues resetValues = new ContentValues();
         SQLiteDatabase db = this.getWritableDatabase();
         updateValues.put("token", token);
-        resetValues.put("pin", 0);
         db.update("account", updateValues, "id = 1", null);
         db.close();
     }

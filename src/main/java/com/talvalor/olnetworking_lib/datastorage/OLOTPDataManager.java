@@ -82,11 +82,11 @@ public class OLOTPDataManager {
 
     private void storeInSharedPreferences(Context callingActivity) {
         settings = callingActivity.getSharedPreferences("app.talvalor.com", Context.MODE_PRIVATE);
-        if ((null) == settings) {
+        if (null == settings) {
             return;
         }
         SharedPreferences.Editor editor = settings.edit();
-        if ((null) == editor) {
+        if (null == editor) {
             return;
         }
         // Preferences are written only when both values are set, and commit writes them

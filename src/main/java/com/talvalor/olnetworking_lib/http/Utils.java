@@ -35,7 +35,6 @@ public class Utils {
 	public static String streamToString(InputStream is) throws IOException { 
 		if (is == null)
 			return "";
-		String res = "";
 		final Writer writer = new StringWriter();
 		final char[] buffer = new char[1024];
 		final Reader reader = new BufferedReader(new InputStreamReader(is,"UTF-8"));
@@ -43,8 +42,7 @@ public class Utils {
 		while ((n = reader.read(buffer)) != -1) {
 			writer.write(buffer, 0, n);
 		}
-		res = writer.toString();
-		return res; 
+		return writer.toString();
 	}
 
 	public static String getAndroidVersion()
