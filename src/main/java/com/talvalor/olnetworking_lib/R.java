@@ -87,9 +87,9 @@ public final class R {
         public static final int bottom = 2131230761;
         public static final int cancel_action = 2131230781;
         public static final int chronometer = 2131230788;
-        public static final int dlsdomain_label;
-        public static final int domain_label;
-        public static final int donail_label_domain;
+        public static final int dlsdomain_label = 2131230802;
+        public static final int domain_label = 2131230803;
+        public static final int donail_label_domain = 2131230804;
         public static final int end = 2131230806;
         public static final int end_padder = 2131230807;
         public static final int forever = 2131230816;
@@ -109,10 +109,10 @@ public final class R {
         public static final int right = 2131230870;
         public static final int right_icon = 2131230871;
         public static final int right_side = 2131230872;
-        public static final int shadow_dlsdomain_value;
-        public static final int shadow_domain_value;
-        public static final int shadow_otp_label;
-        public static final int shadow_otp_value;
+        public static final int shadow_dlsdomain_value = 2131230891;
+        public static final int shadow_domain_value = 2131230892;
+        public static final int shadow_otp_label = 2131230893;
+        public static final int shadow_otp_value = 2131230894;
         public static final int start = 2131230905;
         public static final int status_bar_latest_event_content = 2131230906;
         public static final int tag_transition_group = 2131230912;
@@ -121,16 +121,6 @@ public final class R {
         public static final int time = 2131230920;
         public static final int title = 2131230921;
         public static final int top = 2131230925;
-
-        static {
-            dlsdomain_label = 2131230802;
-            domain_label = 2131230803;
-            donail_label_domain = 2131230804;
-            shadow_dlsdomain_value = 2131230891;
-            shadow_domain_value = 2131230892;
-            shadow_otp_label = 2131230893;
-            shadow_otp_value = 2131230894;
-        }
     }
 
     public static final class integer {
@@ -139,12 +129,7 @@ public final class R {
     }
 
     public static final class layout {
-        public static final int activity_shadov_domain;
-
-        static {
-            activity_shadov_domain = 2131361829;
-        }
-
+        public static final int activity_shadov_domain = 2131361829;
         public static final int notification_action = 2131361846;
         public static final int notification_action_tombstone = 2131361847;
         public static final int notification_media_action = 2131361848;
