@@ -56,7 +56,7 @@ public class PasscodeActivity extends AppCompatActivity {
     private int passcode = 0;
     private int passcode2 = 0;
 
-    private int open_type = 0;// OPEN_MAIN or OPEN_CHILD
+    private int open_type = OPEN_MAIN;// OPEN_MAIN or OPEN_CHILD
     private boolean change_pin = false;
     /**
      * Defaults to ENTERPASSWORD (0) unless onCreate picks another state.
@@ -123,7 +123,7 @@ public class PasscodeActivity extends AppCompatActivity {
         if(returnUri == null){
             returnUri = "";
         }
-        open_type = intentPassCode.getIntExtra( "EVENT", 0 );
+        open_type = intentPassCode.getIntExtra( "EVENT", OPEN_MAIN );
         change_pin = intentPassCode.getBooleanExtra( "CHANGE_PIN", false );
         if(change_pin){
             state = ENTEROLDPASSWORD;

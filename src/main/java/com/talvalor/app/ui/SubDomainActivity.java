@@ -79,7 +79,7 @@ public class SubDomainActivity extends AppCompatActivity {
         // it runs.
         init();
 
-        // Five taps on the logo within 10 seconds of each other open the shadow subdomain screen
+        // Six taps on the logo within 10 seconds of each other open the shadow subdomain screen
         findViewById(R.id.actionBarLogo).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

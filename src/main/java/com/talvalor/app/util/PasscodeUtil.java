@@ -32,7 +32,7 @@ public class PasscodeUtil {
 
     if (changePin || showPasscode) {
       Intent intent = new Intent(activity, PasscodeActivity.class);
-      intent.putExtra("EVENT", 1);
+      intent.putExtra("EVENT", PasscodeActivity.OPEN_CHILD);
       if (changePin) {
         intent.putExtra("CHANGE_PIN", true);
       }

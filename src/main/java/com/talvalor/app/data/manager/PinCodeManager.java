@@ -38,7 +38,7 @@ public class PinCodeManager
     public PinCodeManager(Context mContext)
     {
         this.mContext = mContext;
-        mKeyFileName = this.mContext.getFilesDir().getPath().toString() + "/" + KEYSTORE_NAME;
+        mKeyFileName = this.mContext.getFilesDir().getPath() + "/" + KEYSTORE_NAME;
         mAndroidId = Settings.Secure.getString(this.mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 

@@ -62,7 +62,7 @@ public class BrowserView
 {
   private static final int FILECHOOSER_RESULTCODE = 1;
 
-  private static final int METHOD_SCRIPT_LOGIN = 1;
+  public static final int METHOD_SCRIPT_LOGIN = 1;
 
   // no scripts to run
   private static final int METHOD_POST_LOGIN   = 2;

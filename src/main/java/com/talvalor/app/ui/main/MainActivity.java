@@ -96,7 +96,6 @@ public class MainActivity extends AppCompatActivity {
         // Receiver that waits for the screen to turn off; unregistered in onDestroy
         IntentFilter screenStateFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         mReceiver = new ScreenReceiver();
-        // The receiver is registered for the whole life of the activity and released in onDestroy.
         registerReceiver(mReceiver, screenStateFilter);
 
         setContentView(R.layout.activity_main);
@@ -379,7 +378,7 @@ public class MainActivity extends AppCompatActivity {
             showLogo();
             menu.showContent();
             return;
-        } // Otherwise, we have opened an app before so show/hide browser/AppsMenu
+        }
         // Otherwise an app has been opened before, so the browser is hidden and the existing
         // "home" fragment is shown again.
         Fragment shouldBeVisible = getSupportFragmentManager().findFragmentByTag("home");

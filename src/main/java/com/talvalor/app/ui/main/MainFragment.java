@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.talvalor.app.LauncherApp;
 import com.talvalor.app.R;
+import com.talvalor.app.ui.browser.BrowserView;
 import com.talvalor.app.ui.misc.ErrorFragment;
 import com.talvalor.app.ui.misc.ExpandableHeightGridView;
 import com.talvalor.app.ui.misc.LoadingView;
@@ -182,14 +183,14 @@ public class MainFragment extends Fragment {
                         // Each category is sorted in place before its list is given to the
                         // adapter.
                         appCategories.get(x).sort();
-                        ArrayList<App> temp = appCategories.get(x).getApps();
+                        ArrayList<App> apps = appCategories.get(x).getApps();
                         View category = inflater.inflate(R.layout.app_category, null);
                         ExpandableHeightGridView gridView = category.findViewById(R.id.category_container);
                         TextView catTitle = category.findViewById(R.id.category_name);
                         catTitle.setText(appCategories.get(x).name.toUpperCase());
                         catTitle.setTypeface(FontUtil.get(getActivity(), FontUtil.Style.BOOK));
                         // The adapter holds the category's list directly.
-                        gridView.setAdapter(new AppAdapter(getActivity(), temp));
+                        gridView.setAdapter(new AppAdapter(getActivity(), apps));
                         gridView.setExpanded(true);
                         // One listener serves every category grid. The clicked grid's own adapter
                         // resolves the position.
@@ -294,9 +295,9 @@ public class MainFragment extends Fragment {
         if (getActivity() == null)
             return;
 
-        // If the app has no url and its open method is 1, show an alert instead of opening it
+        // If the app has no url and signs in by script, show an alert instead of opening it
         if ((app.url == null || app.url.isEmpty())
-                && app.getMethod() == 1) {
+                && app.getMethod() == BrowserView.METHOD_SCRIPT_LOGIN) {
             // The dialog cannot be cancelled with back, only dismissed with OK.
             AlertDialog.Builder noUrlError = new AlertDialog.Builder(getActivity());
             noUrlError.setTitle(R.string.app_name)
