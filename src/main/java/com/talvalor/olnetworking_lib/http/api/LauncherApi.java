@@ -37,7 +37,7 @@ public class LauncherApi extends OLNetworkOperation {
     private Context mContext;
     private static LauncherApi instance;
     private static int PER_PAGE_COUNT = 800;
-    private static String TOTAL_COUNT = "TOTAL-COUNT", TOTAL_PAGES = "TOTAL-PAGES", CURRENT_PAGE = "CURR-PAGE";
+    private static String TOTAL_COUNT = "TOTAL-COUNT", TOTAL_PAGES = "TOTAL-PAGES";
 
     public LauncherApi(Context ctx) {
         super(ctx);
@@ -127,7 +127,7 @@ public class LauncherApi extends OLNetworkOperation {
             protected ArrayList<OLAppCategory> doExecute() throws Exception {
                 ArrayList<OLAppCategory> categories = new ArrayList<OLAppCategory>();
                 try {
-                    int total_elements = 0, total_pages = 0, curr_page = 0, p = 1;
+                    int total_elements = 0, total_pages = 0, p = 1;
                     boolean done = false;
                     while (true) {
                         HashMap<String, String> gets = new HashMap<>();
@@ -141,8 +141,6 @@ public class LauncherApi extends OLNetworkOperation {
                                 total_elements = Integer.parseInt(headers.get(TOTAL_COUNT));
                             if (headers.get(TOTAL_PAGES) != null)
                                 total_pages = Integer.parseInt(headers.get(TOTAL_PAGES));
-                            if (headers.get(CURRENT_PAGE) != null)
-                                curr_page = Integer.parseInt(headers.get(CURRENT_PAGE));
 
                             final String body = getBodyFromResponse(res);
                             if (body == null) {
